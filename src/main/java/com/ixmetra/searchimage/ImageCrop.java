@@ -128,7 +128,7 @@ public class ImageCrop extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (cropView != null) {
-					cropView.a(-90);
+					cropView.rotateImage(-90);
 				}
 			}
 		});
@@ -139,7 +139,7 @@ public class ImageCrop extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (cropView != null) {
-					cropView.a(90);
+					cropView.rotateImage(90);
 				}
 			}
 		});

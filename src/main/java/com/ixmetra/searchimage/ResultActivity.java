@@ -50,6 +50,7 @@ public class ResultActivity extends Activity {
 
     public static String imageSearchExtra = "extra_image_search";
     public static String moreInfoExtra = "extra_more_info";
+    public static String searchUploadUrl = "https://www.google.com/searchbyimage/upload";
 
     private WebView webView;
     private GoogleApiClient apiClient;
@@ -104,7 +105,7 @@ public class ResultActivity extends Activity {
                 DataOutputStream outputStream;
                 try {
                     FileInputStream fileInputStream = new FileInputStream(new File(this.imagePath));
-                    URL url = new URL("https://www.google.com/searchbyimage/upload");
+                    URL url = new URL(searchUploadUrl);
                     connection = (HttpURLConnection) url.openConnection();
                     // Redirects are not followed, so the response body is the redirect page
                     // itself; showResult takes the result address out of its HREF link.

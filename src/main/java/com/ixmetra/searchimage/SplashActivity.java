@@ -85,12 +85,12 @@ public class SplashActivity extends BaseActivity  {
         loadingIndicator.setIndicator(indicator);
         startLoadingIndicator();
 
-        // After 3000 ms this opens StartActivity and finishes, so the back key does not return to
+        // After 3000 ms this opens MainActivity and finishes, so the back key does not return to
         // the splash.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent launchIntent = new Intent(SplashActivity.this, StartActivity.class);
+                Intent launchIntent = new Intent(SplashActivity.this, MainActivity.class);
                 // The extra's key and value are the same string.
                 launchIntent.putExtra("isaddshow", "isaddshow");
                 startActivity(launchIntent);

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the ad SDK (com.facebook.ads), which these machines cannot reach: no ad is fetched
+ * or shown. See README.md.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd extends Ad {
+
+    private InterstitialAdListener listener;
+
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    AdListener listener() {
+        return listener;
+    }
+
+    /** Shows nothing: there is no ad to show. */
+    public void show() {
+    }
+}

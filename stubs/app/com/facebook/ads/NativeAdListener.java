@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the ad SDK (com.facebook.ads), which these machines cannot reach: no ad is fetched
+ * or shown. See README.md.
+ */
+package com.facebook.ads;
+
+public interface NativeAdListener extends AdListener {
+
+    void onMediaDownloaded(Ad ad);
+}
