@@ -177,9 +177,9 @@ public class MainActivity extends Activity  {
 	}
 
 	/**
-	 * Returns only the last path segment (the file name), not the directory. Content URIs take it
-	 * from the DATA column and give "unknown" for an empty cursor. Schemes other than content and
-	 * file are prefixed with "unknown_".
+	 * Returns the file's path, so that it can be read. Content URIs take it from the DATA column
+	 * and give "unknown" for an empty cursor. Schemes other than content and file give the last
+	 * path segment prefixed with "unknown_".
 	 */
 	public static String getFileNameFromUri(Context context, Uri uri) {
 		String fileName;
@@ -191,12 +191,12 @@ public class MainActivity extends Activity  {
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				Uri filePathUri = Uri.parse(cursor.getString(column_index));
-				fileName = filePathUri.getLastPathSegment().toString();
+				fileName = filePathUri.getPath();
 			} else {
 				fileName = "unknown";
 			}
 		} else if (scheme.compareTo("file") == 0) {
-			fileName = uri.getLastPathSegment().toString();
+			fileName = uri.getPath();
 		} else {
 			fileName = "unknown_" + uri.getLastPathSegment();
 		}
