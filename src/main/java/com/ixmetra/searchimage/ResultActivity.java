@@ -448,7 +448,9 @@ public class ResultActivity extends Activity {
             // The download may use Wi-Fi or mobile data, but not while roaming.
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle("Image Hunter")
-                    .setDestinationInExternalPublicDir("/Image Hunter", new SimpleDateFormat("yyyyMMddHHmmss'.jpg'").format(new Date()));
+                    // From Android 10 the folder type must be a standard one, so the folder goes
+                    // inside Pictures.
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "Image Hunter/" + new SimpleDateFormat("yyyyMMddHHmmss'.jpg'").format(new Date()));
             downloadManager.enqueue(request);
         }
 
