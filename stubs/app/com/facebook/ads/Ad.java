@@ -8,22 +8,21 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * An ad with a placement id. loadAd() marks it loaded and reports onAdLoaded later on the main
+ * An ad. loadAd() marks it loaded and reports onAdLoaded later on the main
  * thread, so a listener set right after loadAd() still hears of it.
  */
 public abstract class Ad {
 
     private boolean loaded;
-
-    abstract AdListener listener();
+    AdListener listener;
 
     public void loadAd() {
         loaded = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener() != null) {
-                    listener().onAdLoaded(Ad.this);
+                if (listener != null) {
+                    listener.onAdLoaded(Ad.this);
                 }
             }
         });

@@ -8,18 +8,11 @@ import android.content.Context;
 
 public class InterstitialAd extends Ad {
 
-    private InterstitialAdListener listener;
-
     public InterstitialAd(Context context, String placementId) {
     }
 
     public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    AdListener listener() {
-        return listener;
     }
 
     /** Shows nothing: there is no ad to show. */

@@ -12,18 +12,11 @@ import java.util.List;
 /** A native ad with no content: its texts are empty and it has no call to action. */
 public class NativeAd extends Ad {
 
-    private NativeAdListener listener;
-
     public NativeAd(Context context, String placementId) {
     }
 
     public void setAdListener(NativeAdListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    AdListener listener() {
-        return listener;
     }
 
     public void unregisterView() {
