@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.pm.PackageManager;
 
 /**
@@ -9,14 +8,12 @@ import android.content.pm.PackageManager;
 public class PermissionRequest {
 
 	private final PermissionRequester requester;
-	private final Activity activity;
 	private final String[] permissions;
 	private int requestCode;
 	PermissionListener listener;
 
-	PermissionRequest(PermissionRequester requester, Activity activity, String[] permissions) {
+	PermissionRequest(PermissionRequester requester, String[] permissions) {
 		this.requester = requester;
-		this.activity = activity;
 		this.permissions = permissions;
 	}
 
@@ -37,9 +34,9 @@ public class PermissionRequest {
 	public void execute() {
 		boolean granted = true;
 		for (String permission : permissions) {
-			if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+			if (requester.activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				granted = false;
-				if (activity.shouldShowRequestPermissionRationale(permission)) {
+				if (requester.activity.shouldShowRequestPermissionRationale(permission)) {
 					listener.onRationale(this);
 					return;
 				}
@@ -57,6 +54,6 @@ public class PermissionRequest {
 	 */
 	public void proceed() {
 		requester.pending.put(requestCode, this);
-		activity.requestPermissions(permissions, requestCode);
+		requester.activity.requestPermissions(permissions, requestCode);
 	}
 }

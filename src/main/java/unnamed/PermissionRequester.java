@@ -10,7 +10,7 @@ import android.util.SparseArray;
  */
 public class PermissionRequester {
 
-	private final Activity activity;
+	final Activity activity;
 	final SparseArray<PermissionRequest> pending = new SparseArray<>();
 
 	private PermissionRequester(Activity activity) {
@@ -22,7 +22,7 @@ public class PermissionRequester {
 	}
 
 	public PermissionRequest request(String... permissions) {
-		return new PermissionRequest(this, activity, permissions);
+		return new PermissionRequest(this, permissions);
 	}
 
 	/**
