@@ -74,7 +74,7 @@ public class MainActivity extends Activity  {
 	final private int pickResultCode = 2;
 	/**
 	 * Set by createImageFile. Being static, it is shared by every instance of this activity in the
-	 * process.
+	 * process. The saved state keeps it for a result that arrives after the process was killed.
 	 */
 	static String lastImagePath = "";
 	/**
@@ -132,6 +132,8 @@ public class MainActivity extends Activity  {
 			exif = new ExifInterface(filePath);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A file that cannot be read has nothing to turn.
+			return Uri.fromFile(new File(tempFilePath));
 		}
 		String orientationAttribute = exif.getAttribute(
 				ExifInterface.TAG_ORIENTATION);
@@ -195,6 +197,7 @@ public class MainActivity extends Activity  {
 			} else {
 				fileName = "unknown";
 			}
+			cursor.close();
 		} else if (scheme.compareTo("file") == 0) {
 			fileName = uri.getPath();
 		} else {
@@ -441,7 +444,10 @@ public class MainActivity extends Activity  {
 		Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
 		cursor.moveToFirst();
 		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		return cursor.getString(idx);	}
+		String path = cursor.getString(idx);
+		cursor.close();
+		return path;
+	}
 
 	/**
 	 * The cursor stays open in a field and is sorted with the newest ID first. On M and above, it
@@ -484,7 +490,7 @@ public class MainActivity extends Activity  {
 						.decodeFile(sharedImageString);
 				storagePath = saveBitmapToInternal(inBitmap);
 				inBitmap.recycle();
-				storagePath = storagePath + "/input.jpeg";
+				storagePath = storagePath + "/input.jpg";
 				System.out.println("WRITTEN FILE TO INTERNAL " + storagePath);
 
 			}
@@ -606,6 +612,18 @@ public class MainActivity extends Activity  {
 
 
 	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		lastImagePath = savedInstanceState.getString("lastImagePath", lastImagePath);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("lastImagePath", lastImagePath);
+	}
+
+	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   String[] permissions, int[] grantResults) {
 		// Forwarding the result is what makes permissionHelper call the listeners.
@@ -618,7 +636,6 @@ public class MainActivity extends Activity  {
 			// pendingAction becomes galleryRequest only if the click passes the debounce.
 			// lastClickTime is shared with the camera button, so any accepted click blocks both
 			// buttons for 1000 ms. elapsedRealtime does not change when the wall clock is set.
-			pendingAction = cameraRequest;
 			if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
 				lastClickTime = SystemClock.elapsedRealtime();
 				pendingAction = galleryRequest;
@@ -667,6 +684,7 @@ public class MainActivity extends Activity  {
 
 			Toast.makeText(getApplicationContext(), "Your Camera is required to capture a photo. Please change your permissions.", Toast.LENGTH_LONG)
 					.show();
+			request.proceed();
 		}
 	}
 
@@ -706,6 +724,7 @@ public class MainActivity extends Activity  {
 				Toast.makeText(getApplicationContext(), "Image Hunter requires permission to your storage to save captured images", Toast.LENGTH_LONG)
 						.show();
 			}
+			request.proceed();
 		}
 	}
 }

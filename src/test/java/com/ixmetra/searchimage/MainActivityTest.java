@@ -20,6 +20,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,7 @@ public class MainActivityTest {
     private static final String[] STORAGE = {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> launched;
 
     @Before
     public void mediaStore() {
@@ -52,9 +55,9 @@ public class MainActivityTest {
     }
 
     private MainActivity launch(Intent intent) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        launched = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return main;
+        return launched.get();
     }
 
     private View placeholder(MainActivity main) {
@@ -98,22 +101,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rationaleIsShownInsteadOfAsking() {
+    public void rationaleIsShownThenAsked() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
         MainActivity main = launch(new Intent());
-        assertNull(shadowOf(main).getLastRequestedPermission());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("retrieve your images"));
+        assertArrayEquals(STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
     public void galleryPickIsCroppedThenSearched() throws Exception {
-        shadowOf(app).grantPermissions(STORAGE);
         MainActivity main = launch(new Intent());
-        assertEquals(View.GONE, placeholder(main).getVisibility());
+        answer(main, new int[] {PERMISSION_DENIED, PERMISSION_DENIED});
         File picked = TestImages.jpeg(new File(app.getCacheDir(), "picked.jpg"), 60, 40);
         TestImages.MediaStoreRows.path = picked.getPath();
 
         main.findViewById(R.id.btn_Gallery).performClick();
+        main.findViewById(R.id.btn_Gallery).performClick(); // within the debounce
+        answer(main, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         main.findViewById(R.id.btn_Camera).performClick();
@@ -169,6 +173,11 @@ public class MainActivityTest {
         try (OutputStream out = app.getContentResolver().openOutputStream(photo)) {
             out.write(Files.readAllBytes(taken.toPath()));
         }
+        // The process dies while the camera app is open and Android recreates the screen.
+        Bundle saved = new Bundle();
+        launched.saveInstanceState(saved);
+        MainActivity.lastImagePath = "";
+        main = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
 
         Intent crop = shadowOf(main).getNextStartedActivity();
@@ -176,6 +185,10 @@ public class MainActivityTest {
         assertEquals(photo.getLastPathSegment(), new File(path).getName());
         assertEquals(path, crop.getStringExtra("image-path-output"));
         assertArrayEquals(new int[] {2, 4}, TestImages.size(path));
+
+        File unreadable = new File(app.getCacheDir(), "folder.jpg");
+        unreadable.mkdir();
+        assertEquals(Uri.fromFile(unreadable), MainActivity.rotateAndSave(unreadable.getPath(), unreadable.getPath()));
     }
 
     @Test
@@ -195,6 +208,7 @@ public class MainActivityTest {
             assertEquals(shared.getPath(), crop.getStringExtra("image-path-input"));
             File output = new File(crop.getStringExtra("image-path-output"));
             assertEquals(app.getDir("imageDir", 0), output.getParentFile());
+            assertTrue(output.exists());
         }
     }
 }
