@@ -154,6 +154,7 @@ public class ResultActivity extends Activity {
                         bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                     }
                     outputStream.writeBytes("\r\n");
+                    outputStream.writeBytes(this.boundaryDashes + this.boundary + "\r\n");
                     outputStream.writeBytes("Content-Disposition: form-data; name=\"image_content\"" + "\r\n" + "\r\n" + "\r\n");
                     //filename
                     outputStream.writeBytes(this.boundaryDashes + this.boundary + "\r\n");
@@ -170,6 +171,7 @@ public class ResultActivity extends Activity {
                     outputStream.close();
                 } catch (IOException ex) {
                     // a failed upload leaves resultHtml empty, which shows the failure image
+                    return true;
                 }
 
                 try {
@@ -434,9 +436,8 @@ public class ResultActivity extends Activity {
 
         File mydir = new File(Environment.getExternalStorageDirectory() + "/ImageHunter");
 
-        // A hit-test extra containing "data", as an inline data: URI does, is not downloaded; the
-        // user is asked to wait.
-        if (imageUrl.contains("data")) {
+        // An inline data: URI is not downloaded; the user is asked to wait.
+        if (imageUrl.startsWith("data:")) {
             Toast.makeText(getApplicationContext(), "Please wait for the image to fully load", Toast.LENGTH_LONG).show();
         } else {
             if (!mydir.exists()) {

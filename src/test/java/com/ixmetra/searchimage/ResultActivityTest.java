@@ -111,6 +111,11 @@ public class ResultActivityTest {
         assertEquals(View.GONE, visibility(result, R.id.webResult));
         assertEquals(View.GONE, visibility(result, R.id.web_buttons));
 
+        File unreadable = new File(app.getCacheDir(), "folder.jpg");
+        unreadable.mkdir();
+        failure = open(new Intent().putExtra(ResultActivity.imageSearchExtra, unreadable.getPath())).get().findViewById(R.id.resultImage);
+        assertEquals(R.drawable.fail, shadowOf(failure.getDrawable()).getCreatedFromResId());
+
         server.stop();
         ResultActivity.searchUploadUrl = server.address() + "/searchbyimage/upload";
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
