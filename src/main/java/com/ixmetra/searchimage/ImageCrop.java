@@ -82,6 +82,7 @@ public class ImageCrop extends Activity {
 				
 				sourceBitmap = BitmapFactory.decodeFileDescriptor(hd.getFD(),
 						null, opt);
+				hd.close();
 				double initialHeight = (double) sourceBitmap.getHeight();
 				double initialWidth = (double) sourceBitmap.getWidth();
 
@@ -158,22 +159,23 @@ public class ImageCrop extends Activity {
 						}
 					}
 					croppedBitmap = cropView.getCroppedImage();
-					// Both branches return RESULT_OK with the output path, whether or not compress
-					// succeeded. The extra is put after setResult on the same Intent object, and
-					// that object is delivered only on finish().
+					// A failed compress returns RESULT_CANCELED. The extra is put after setResult on
+					// the same Intent object, and that object is delivered only on finish().
+					FileOutputStream out = new FileOutputStream(new File(outputPath));
 					if (croppedBitmap
 							.compress(
 									Bitmap.CompressFormat.JPEG,
 									90,
-									new FileOutputStream(new File(outputPath))) == true) {
+									out) == true) {
 						intent = new Intent();
 						setResult(RESULT_OK, intent);
 						intent.putExtra("image-path-output", outputPath);
 					} else {
 						intent = new Intent();
-						setResult(RESULT_OK, intent);
+						setResult(RESULT_CANCELED, intent);
 						intent.putExtra("image-path-output", outputPath);
 					}
+					out.close();
 					// Both bitmaps are recycled only after the crop has been taken and compressed.
 					if (null!=sourceBitmap)
 						sourceBitmap.recycle();
@@ -190,7 +192,7 @@ public class ImageCrop extends Activity {
 			}
 		});
 
-		cropView.setAspectRatio(10, 10);
+		cropView.setAspectRatio(aspectX, aspectY);
 	}
 
 	@Override
