@@ -90,6 +90,10 @@ public class SplashActivity extends BaseActivity  {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A splash left with the back key during the wait opens nothing.
+                if (isFinishing()) {
+                    return;
+                }
                 Intent launchIntent = new Intent(SplashActivity.this, MainActivity.class);
                 // The extra's key and value are the same string.
                 launchIntent.putExtra("isaddshow", "isaddshow");
