@@ -1,5 +1,5 @@
 /*
- * Stand-in for an outside SDK's start-up: it records and logs the components it starts.
+ * Stand-in for an outside SDK's start-up: it logs the components it starts.
  * See README.md.
  */
 package unnamed;
