@@ -26,7 +26,7 @@ public class AVLoadingIndicatorView extends ProgressBar {
     }
 
     /** Shows the indicator; a visible indeterminate ProgressBar animates. */
-    public void a() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 }

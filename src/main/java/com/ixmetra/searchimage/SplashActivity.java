@@ -70,7 +70,7 @@ public class SplashActivity extends BaseActivity  {
 
 
     void startLoadingIndicator() {
-        loadingIndicator.a();
+        loadingIndicator.show();
     }
 
     @Override
