@@ -113,7 +113,7 @@ public class MainActivity extends Activity  {
 	}
 
 	/**
-	 * Rotates the image by its EXIF orientation: 6 gives 90, 3 gives 180 and 8 gives 270 degrees.
+	 * Rotates the image by its EXIF orientation: ROTATE_90, ROTATE_180 or ROTATE_270.
 	 * The file at tempFilePath is written only when the angle is not zero. The returned file URI
 	 * points at tempFilePath in every case.
 	 */
@@ -142,11 +142,11 @@ public class MainActivity extends Activity  {
 		}
 
 		int angle = 0;
-		if (orientation == 6)
+		if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
 			angle = 90;
-		if (orientation == 3)
+		if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
 			angle = 180;
-		if (orientation == 8)
+		if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
 			angle = 270;
 
 		Matrix mat = new Matrix();
