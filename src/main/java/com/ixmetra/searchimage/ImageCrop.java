@@ -59,7 +59,7 @@ public class ImageCrop extends Activity {
 			aspectX = extras.getInt("aspectX", 10);
 			aspectY = extras.getInt("aspectY", 10);
 		}
-		final CropImageView cropView = (CropImageView) findViewById(R.id.iv_crop);
+		final CropImageView cropView = findViewById(R.id.iv_crop);
 		System.out.println("INPUT PATH "+inputPath);
 		System.out.println("OUTPUT PATH "+outputPath);
 		if (inputPath != null) {
@@ -83,8 +83,8 @@ public class ImageCrop extends Activity {
 				sourceBitmap = BitmapFactory.decodeFileDescriptor(hd.getFD(),
 						null, opt);
 				hd.close();
-				double initialHeight = (double) sourceBitmap.getHeight();
-				double initialWidth = (double) sourceBitmap.getWidth();
+				double initialHeight = sourceBitmap.getHeight();
+				double initialWidth = sourceBitmap.getWidth();
 
 				System.out.println(initialHeight+":"+initialWidth);
 				// scale down so that neither side exceeds 4096 px
@@ -93,15 +93,15 @@ public class ImageCrop extends Activity {
 				// Example: 6000x3000 (h x w) gives a ratio of about 1.465, so the result is
 				// 4096x2048. For 3000x8000 only the width step runs: the ratio is about 1.953, so
 				// the result is 1536x4096.
-				if (initialHeight>(double)4096.0) {
-					double ratio = initialHeight / (double)4096.0;
+				if (initialHeight>4096.0) {
+					double ratio = initialHeight / 4096.0;
 					newHeight = (int)(initialHeight / ratio);
 					newWidth = (int)(initialWidth / ratio);
-					initialHeight = (double)newHeight;
-					initialWidth = (double)newWidth;
+					initialHeight = newHeight;
+					initialWidth = newWidth;
 				}
-				if (initialWidth>(double)4096.0) {
-					double ratio = initialWidth / (double)4096.0;
+				if (initialWidth>4096.0) {
+					double ratio = initialWidth / 4096.0;
 					initialHeight = initialHeight / ratio;
 					initialWidth = initialWidth / ratio;
 				}
@@ -121,7 +121,7 @@ public class ImageCrop extends Activity {
 		}
 
 		// load external font
-		ImageView rotateleft = (ImageView) findViewById(R.id.btn_rotate_left);
+		ImageView rotateleft = findViewById(R.id.btn_rotate_left);
 		Typeface font = Typeface.createFromAsset(getAssets(),
 				"fontawesome-webfont.ttf");
 		rotateleft.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class ImageCrop extends Activity {
 			}
 		});
 
-		ImageView rotateRight = (ImageView) findViewById(R.id.btn_rotate_right);
+		ImageView rotateRight = findViewById(R.id.btn_rotate_right);
 		rotateRight.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -145,7 +145,7 @@ public class ImageCrop extends Activity {
 			}
 		});
 
-		ImageView cropImage = (ImageView) findViewById(R.id.btn_crop);
+		ImageView cropImage = findViewById(R.id.btn_crop);
 		cropImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -166,7 +166,7 @@ public class ImageCrop extends Activity {
 							.compress(
 									Bitmap.CompressFormat.JPEG,
 									90,
-									out) == true) {
+									out)) {
 						intent = new Intent();
 						setResult(RESULT_OK, intent);
 						intent.putExtra("image-path-output", outputPath);

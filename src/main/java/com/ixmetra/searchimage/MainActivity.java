@@ -185,7 +185,7 @@ public class MainActivity extends Activity  {
 	 */
 	public static String getFileNameFromUri(Context context, Uri uri) {
 		String fileName;
-		String scheme = uri.getScheme().toString();
+		String scheme = uri.getScheme();
 		if (scheme.compareTo("content") == 0) {
 			Cursor cursor = context.getContentResolver().query(uri, null, null,
 					null, null);
@@ -252,7 +252,7 @@ public class MainActivity extends Activity  {
 		adView = (LinearLayout) inflater.inflate(R.layout.native_adunit_layout, adContainer, false);
 		adContainer.addView(adView);
 
-		 NativeAdLayout adChoicesContainer = (NativeAdLayout) findViewById(R.id.ad_choices_containerbox);
+		 NativeAdLayout adChoicesContainer = findViewById(R.id.ad_choices_containerbox);
 		 AdOptionsView adOptionsView = new AdOptionsView(MainActivity.this, nativeAd, adContainer);
 		if (adChoicesContainer != null) {
 			adChoicesContainer.removeAllViews();
@@ -573,15 +573,15 @@ public class MainActivity extends Activity  {
 		}
 		adContainer = findViewById(R.id.native_ad_container);
 		loadNativeAd();
-		placeholderView = (ImageView) findViewById(R.id.img_placeholder);
+		placeholderView = findViewById(R.id.img_placeholder);
 
 
 			final Typeface font = Typeface.createFromAsset(
 					getApplicationContext().getAssets(), "fontawesome-webfont.ttf");
-			LinearLayout btnGalleryLayout = (LinearLayout) findViewById(R.id.btn_Gallery);
+			LinearLayout btnGalleryLayout = findViewById(R.id.btn_Gallery);
 
 			btnGalleryLayout.setOnClickListener(new GalleryClickListener());
-			LinearLayout btnCamera = (LinearLayout) findViewById(R.id.btn_Camera);
+			LinearLayout btnCamera = findViewById(R.id.btn_Camera);
 			btnCamera.setOnClickListener(new CameraClickListener());
 
 			// On M and above, storage access is requested at launch with pendingAction set to

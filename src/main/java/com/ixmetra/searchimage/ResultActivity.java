@@ -251,15 +251,15 @@ public class ResultActivity extends Activity {
                     initWebView(url);
                     // webResult and webView are the same view (R.id.webResult), so this load
                     // replaces the one initWebView started.
-                    WebView webResult = (WebView) findViewById(R.id.webResult);
+                    WebView webResult = findViewById(R.id.webResult);
                     webResult.getSettings().setJavaScriptEnabled(true);
                     webResult.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     webResult.loadUrl(url);
-                    progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                    progressBar = findViewById(R.id.progressBar);
                     progressBar.setVisibility(View.VISIBLE);
                     spinner.clearAnimation();
                     backgroundLayout.setVisibility(View.GONE);
-                    LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.web_buttons);
+                    LinearLayout buttonLayout = findViewById(R.id.web_buttons);
                     buttonLayout.setVisibility(View.VISIBLE);
 
 
@@ -272,23 +272,23 @@ public class ResultActivity extends Activity {
                     url = "https://app-maker.example/imagehunter";
 
                     initWebView(url);
-                    WebView webResult = (WebView) findViewById(R.id.webResult);
+                    WebView webResult = findViewById(R.id.webResult);
                     webResult.getSettings().setJavaScriptEnabled(true);
                     webResult.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     // htmlResult is the full about address set in doInBackground. It is loaded
                     // here in place of the base address given to initWebView.
                     webResult.loadUrl(htmlResult);
-                    progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                    progressBar = findViewById(R.id.progressBar);
                     progressBar.setVisibility(View.VISIBLE);
                     spinner.clearAnimation();
                     backgroundLayout.setVisibility(View.GONE);
-                    LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.web_buttons);
+                    LinearLayout buttonLayout = findViewById(R.id.web_buttons);
                     buttonLayout.setVisibility(View.VISIBLE);
                 } else {
-                    WebView webResult = (WebView) findViewById(R.id.webResult);
-                    LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.web_buttons);
+                    WebView webResult = findViewById(R.id.webResult);
+                    LinearLayout buttonLayout = findViewById(R.id.web_buttons);
                     backgroundLayout.setVisibility(View.GONE);
-                    ImageView resultImage = (ImageView) findViewById(R.id.resultImage);
+                    ImageView resultImage = findViewById(R.id.resultImage);
                     resultImage.setVisibility(View.VISIBLE);
 
                     // Any failure with a live connection shows the generic image. With no
@@ -320,10 +320,10 @@ public class ResultActivity extends Activity {
          */
         public void initWebView(String url) {
             searchUrl = url;
-            backButton = (TextView) findViewById(R.id.web_back);
-            forwardButton = (TextView) findViewById(R.id.web_forward);
-            stopButton = (TextView) findViewById(R.id.web_stop);
-            refreshButton = (TextView) findViewById(R.id.web_refresh);
+            backButton = findViewById(R.id.web_back);
+            forwardButton = findViewById(R.id.web_forward);
+            stopButton = findViewById(R.id.web_stop);
+            refreshButton = findViewById(R.id.web_refresh);
             Typeface typeFace = Typeface.createFromAsset(getApplicationContext().getAssets(), "fontawesome-webfont.ttf");
 
             backButton.setTypeface(typeFace);
@@ -346,7 +346,7 @@ public class ResultActivity extends Activity {
             refreshButton.setOnClickListener(new RefreshClickListener());
 
             webView.getSettings().setJavaScriptEnabled(true);
-            final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            final ProgressBar progressBar = findViewById(R.id.progressBar);
 
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
@@ -416,10 +416,10 @@ public class ResultActivity extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            backgroundLayout = (FrameLayout) findViewById(R.id.background);
+            backgroundLayout = findViewById(R.id.background);
             backgroundLayout.setVisibility(View.VISIBLE);
 
-            spinner = (ImageView) findViewById(R.id.spinner);
+            spinner = findViewById(R.id.spinner);
             Animation animationRotateCenter = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_center);
             spinner.startAnimation(animationRotateCenter);
         }
@@ -515,7 +515,7 @@ public class ResultActivity extends Activity {
         apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 
         String imagePath = getIntent().getStringExtra(imageSearchExtra);
-        webView = (WebView) findViewById(R.id.webResult);
+        webView = findViewById(R.id.webResult);
         registerForContextMenu(webView);
         Boolean isAboutPage = getIntent().getBooleanExtra(moreInfoExtra, false);
 

@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity  {
         loadInterstitialAd();
 
         String indicator = getIntent().getStringExtra("indicator");
-        loadingIndicator = (AVLoadingIndicatorView)findViewById(R.id.avi);
+        loadingIndicator = findViewById(R.id.avi);
         loadingIndicator.setIndicator(indicator);
         startLoadingIndicator();
 
