@@ -17,7 +17,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -157,8 +156,6 @@ public class MainActivity extends Activity  {
 				mat, true);
 		File tmpFile = new File(tempFilePath);
 
-		Uri tempFileUri = Uri.fromFile(tmpFile);
-
 		if (angle != 0) {
 			try {
 				OutputStream out = new FileOutputStream(tmpFile);
@@ -175,7 +172,7 @@ public class MainActivity extends Activity  {
 				lastIoException.printStackTrace();
 			}
 		}
-		return tempFileUri;
+		return Uri.fromFile(tmpFile);
 	}
 
 	/**
@@ -475,14 +472,11 @@ public class MainActivity extends Activity  {
 		}else{
 			Uri receivedUriData = intent.getData();
 			sharedImageString = getFileNameFromUri(this, receivedUriData);
-			sharedImageString = getFileNameFromUri(this, receivedUriData);
 		}
 		if (sharedImageString != null) {
 			cropIntent = new Intent(getApplicationContext(),
 					ImageCrop.class);
 			cropIntent.putExtra("image-path-input", sharedImageString);
-			String storageState = Environment.getExternalStorageState();
-
 			String storagePath = "";
 			File myFile = new File(sharedImageString);
 			if (myFile.exists()) {
@@ -556,8 +550,7 @@ public class MainActivity extends Activity  {
 				}
 			}
 		}
-		final SdkComponent init = new SdkComponent();
-		SdkInitializer.with(this, init);
+		SdkInitializer.with(this, new SdkComponent());
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		String type = intent.getType();
@@ -675,12 +668,6 @@ public class MainActivity extends Activity  {
 
 		@Override
 		public void onRationale(final PermissionRequest request) {
-			View.OnClickListener listener = new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					request.proceed();
-				}
-			};
 
 			Toast.makeText(getApplicationContext(), "Your Camera is required to capture a photo. Please change your permissions.", Toast.LENGTH_LONG)
 					.show();
@@ -708,12 +695,6 @@ public class MainActivity extends Activity  {
 
 		@Override
 		public void onRationale(final PermissionRequest request) {
-			View.OnClickListener listener = new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					request.proceed();
-				}
-			};
 			if (pendingAction == galleryRequest) {
 				Toast.makeText(getApplicationContext(), "Image Hunter requires permission to your storage to retrieve your images from the gallery", Toast.LENGTH_LONG)
 						.show();

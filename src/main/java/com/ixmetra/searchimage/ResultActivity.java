@@ -241,13 +241,12 @@ public class ResultActivity extends Activity {
             if (success) {
                 String url;
 
-                String htmlResult = resultHtml;
-                int start = htmlResult.indexOf("HREF=\"") + 6;
-                int end = htmlResult.indexOf("\">here");
+                int start = resultHtml.indexOf("HREF=\"") + 6;
+                int end = resultHtml.indexOf("\">here");
 
                 //check the address of result page to know which address to view on webview
-                if (htmlResult.contains("HREF=\"") && htmlResult.contains("\">here")) {
-                    url = htmlResult.substring(start, end);
+                if (resultHtml.contains("HREF=\"") && resultHtml.contains("\">here")) {
+                    url = resultHtml.substring(start, end);
                     initWebView(url);
                     // webResult and webView are the same view (R.id.webResult), so this load
                     // replaces the one initWebView started.
@@ -268,16 +267,16 @@ public class ResultActivity extends Activity {
                     if(ResultPrompt.shouldShow(getApplicationContext()))
                         ResultPrompt.show(getApplicationContext());
 
-                } else if (htmlResult.contains("https://app-maker.example/imagehunter")) {
+                } else if (resultHtml.contains("https://app-maker.example/imagehunter")) {
                     url = "https://app-maker.example/imagehunter";
 
                     initWebView(url);
                     WebView webResult = findViewById(R.id.webResult);
                     webResult.getSettings().setJavaScriptEnabled(true);
                     webResult.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                    // htmlResult is the full about address set in doInBackground. It is loaded
+                    // resultHtml is the full about address set in doInBackground. It is loaded
                     // here in place of the base address given to initWebView.
-                    webResult.loadUrl(htmlResult);
+                    webResult.loadUrl(resultHtml);
                     progressBar = findViewById(R.id.progressBar);
                     progressBar.setVisibility(View.VISIBLE);
                     spinner.clearAnimation();
@@ -522,8 +521,7 @@ public class ResultActivity extends Activity {
         if (isAboutPage) {
             // The about task never reads this path, because doInBackground skips the upload when
             // isAboutPage is true.
-            SearchUploadTask task = new SearchUploadTask("a", webView, isAboutPage);
-            uploadTask = task;
+            uploadTask = new SearchUploadTask("a", webView, isAboutPage);
             uploadTask.execute();
         } else {
             File imageFile = new File(imagePath);
@@ -531,8 +529,7 @@ public class ResultActivity extends Activity {
             if (!imageFile.exists()) {
                 return;
             }
-            SearchUploadTask task = new SearchUploadTask(imageFile.getAbsolutePath(), webView, isAboutPage);
-            uploadTask = task;
+            uploadTask = new SearchUploadTask(imageFile.getAbsolutePath(), webView, isAboutPage);
             uploadTask.execute();
         }
     }

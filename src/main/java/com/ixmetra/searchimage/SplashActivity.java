@@ -77,7 +77,6 @@ public class SplashActivity extends BaseActivity  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        setContentView(R.layout.activity_splash);
         loadInterstitialAd();
 
         String indicator = getIntent().getStringExtra("indicator");
