@@ -64,8 +64,8 @@ public class ImageCrop extends Activity {
 		System.out.println("OUTPUT PATH "+outputPath);
 		if (inputPath != null) {
 			// Any failure in this block, such as a missing file or an image that cannot be
-			// decoded, leaves the crop view without an image. If the file cannot be opened, hd
-			// stays null and getFD throws into the outer catch.
+			// decoded, leaves the crop view without an image. If the file cannot be opened,
+			// imageStream stays null and getFD throws into the outer catch.
 			try {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inDither = false;
@@ -73,16 +73,16 @@ public class ImageCrop extends Activity {
 				opt.inInputShareable = true;
 				opt.inTempStorage = new byte[32768];
 
-				FileInputStream hd = null;
+				FileInputStream imageStream = null;
 				try {
-					hd = new FileInputStream(new File(inputPath));
+					imageStream = new FileInputStream(new File(inputPath));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
 				
-				sourceBitmap = BitmapFactory.decodeFileDescriptor(hd.getFD(),
+				sourceBitmap = BitmapFactory.decodeFileDescriptor(imageStream.getFD(),
 						null, opt);
-				hd.close();
+				imageStream.close();
 				double initialHeight = sourceBitmap.getHeight();
 				double initialWidth = sourceBitmap.getWidth();
 
@@ -121,10 +121,10 @@ public class ImageCrop extends Activity {
 		}
 
 		// load external font
-		ImageView rotateleft = findViewById(R.id.btn_rotate_left);
+		ImageView rotateLeft = findViewById(R.id.btn_rotate_left);
 		Typeface font = Typeface.createFromAsset(getAssets(),
 				"fontawesome-webfont.ttf");
-		rotateleft.setOnClickListener(new View.OnClickListener() {
+		rotateLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -467,10 +467,10 @@ public class ResultActivity extends Activity {
         if (v instanceof WebView) {
             WebView.HitTestResult result = ((WebView) v).getHitTestResult();
             if (result != null) {
-                int mHitTestResultType = result.getType();
+                int hitTestResultType = result.getType();
                 // Only plain images or images inside links offer the save dialog. The address is
                 // kept in imageUrl for SaveDialogListener.
-                if (mHitTestResultType == WebView.HitTestResult.IMAGE_TYPE || mHitTestResultType == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+                if (hitTestResultType == WebView.HitTestResult.IMAGE_TYPE || hitTestResultType == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     imageUrl = result.getExtra();
                     AlertDialog dialog = new AlertDialog.Builder(this)
                             .setTitle("Save Image")
