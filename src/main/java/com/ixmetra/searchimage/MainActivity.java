@@ -667,8 +667,7 @@ public class MainActivity extends Activity  {
 		}
 
 		@Override
-		public void onRationale(final PermissionRequest request) {
-
+		public void onRationale(PermissionRequest request) {
 			Toast.makeText(getApplicationContext(), "Your Camera is required to capture a photo. Please change your permissions.", Toast.LENGTH_LONG)
 					.show();
 			request.proceed();
@@ -694,7 +693,7 @@ public class MainActivity extends Activity  {
 		}
 
 		@Override
-		public void onRationale(final PermissionRequest request) {
+		public void onRationale(PermissionRequest request) {
 			if (pendingAction == galleryRequest) {
 				Toast.makeText(getApplicationContext(), "Image Hunter requires permission to your storage to retrieve your images from the gallery", Toast.LENGTH_LONG)
 						.show();
